@@ -64,13 +64,13 @@ public class IabActivity extends ActionBarActivity {
     }
 
     private void purchase(String sku) {
-        if (hasInternet == false) {
+        if (!hasInternet) {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
-        } else if (sku == removeAdsSku && !(removeAdsProduct.purchased == true) && !(preferences.getBoolean("pref_key_iab_remove_ads", false))) {
+        } else if (sku == removeAdsSku && !removeAdsProduct.purchased && !preferences.getBoolean("pref_key_iab_remove_ads", false)) {
             billingHelper.a(this, removeAdsSku, 10001, purchaseFinishedListener, null);
-        } else if (sku == customRingtoneSku && !(customRingtoneProduct.purchased == true) && !(preferences.getBoolean("pref_key_iab_custom_ringtone", false))) {
+        } else if (sku == customRingtoneSku && !customRingtoneProduct.purchased && !preferences.getBoolean("pref_key_iab_custom_ringtone", false)) {
             billingHelper.a(this, customRingtoneSku, 10001, purchaseFinishedListener, null);
-        } else if (sku == audioCallSku && !(audioCallProduct.purchased == true) && !(preferences.getBoolean("pref_key_iab_audio_call", false))) {
+        } else if (sku == audioCallSku && !audioCallProduct.purchased && !preferences.getBoolean("pref_key_iab_audio_call", false)) {
             billingHelper.a(this, audioCallSku, 10001, purchaseFinishedListener, null);
         } else {
             Toast.makeText(this, "You have already purchased this.", Toast.LENGTH_SHORT).show();
@@ -78,7 +78,7 @@ public class IabActivity extends ActionBarActivity {
     }
 
     private void setLoading(boolean state) {
-        if (state == true) {
+        if (state) {
             loadingIcon.setVisibility(View.VISIBLE);
             loadingIcon.startAnimation(loadingAnimation);
         } else {
@@ -129,10 +129,10 @@ public class IabActivity extends ActionBarActivity {
                     Log.d("", "Error purchasing: " + result);
                     switch (result.a()) {
                         case -1005:
-                        case +1:
+                        case 1:
                             // these response codes are ignored without a message
                             break;
-                        case +7:
+                        case 7:
                             Toast.makeText(IabActivity.this, "Error: Item already owned.", Toast.LENGTH_SHORT).show();
                             break;
                         default:
