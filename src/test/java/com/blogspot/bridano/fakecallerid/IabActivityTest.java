@@ -26,7 +26,7 @@ public class IabActivityTest {
 
     private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
-    // the "Remove ads" row, tapped when asked
+    // the "Remove ads" row
     private static View row(Activity activity, boolean tap) {
         ListView list = activity.findViewById(R.id.iab_listview);
         View row = list.getAdapter().getView(0, null, list);
@@ -36,7 +36,7 @@ public class IabActivityTest {
         return row;
     }
 
-    // taps the row and answers the store's purchase screen
+    // taps the row and answers the store
     private static IntentForResult buy(Activity activity, int resultCode, Intent answer) {
         row(activity, true);
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -77,7 +77,7 @@ public class IabActivityTest {
     @Test
     public void buyingRemoveAdsIsKeptAndNotSoldTwice() {
         IabActivity activity = Robolectric.setupActivity(IabActivity.class);
-        // the store answers paid: the one place where the stand-in is set to paid
+        // the one place where the stand-in is set to paid
         IntentForResult started = buy(activity, Activity.RESULT_OK, new Intent());
 
         assertEquals(10001, started.requestCode);
