@@ -1,5 +1,5 @@
 /* Stand-in for the billing library and its store: products come from catalogue.json beside this file;
- * a SKU is owned only once bought through the purchase flow (kept in SharedPreferences). */
+ * a SKU is owned only once bought through launchPurchaseFlow. */
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -16,9 +16,9 @@ import java.util.List;
 
 public class IabHelper {
 
-    public interface OnIabSetupFinishedListener { void a(IabResult result); }
-    public interface QueryInventoryFinishedListener { void a(IabResult result, Inventory inventory); }
-    public interface OnIabPurchaseFinishedListener { void a(IabResult result, Purchase purchase); }
+    public interface OnIabSetupFinishedListener { void onIabSetupFinished(IabResult result); }
+    public interface QueryInventoryFinishedListener { void onQueryInventoryFinished(IabResult result, Inventory inventory); }
+    public interface OnIabPurchaseFinishedListener { void onIabPurchaseFinished(IabResult result, Purchase purchase); }
 
     private Context context;
     private OnIabPurchaseFinishedListener purchaseListener;
@@ -29,15 +29,13 @@ public class IabHelper {
         this.context = context;
     }
 
-    // setup
-    public void a(OnIabSetupFinishedListener listener) {
+    public void startSetup(OnIabSetupFinishedListener listener) {
         NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         boolean connected = network != null && network.isConnected();
-        listener.a(new IabResult(connected ? 0 : 3, connected ? "Setup successful." : "Billing unavailable."));
+        listener.onIabSetupFinished(new IabResult(connected ? 0 : 3, connected ? "Setup successful." : "Billing unavailable."));
     }
 
-    // inventory
-    public void a(boolean details, List<String> skus, QueryInventoryFinishedListener listener) {
+    public void queryInventoryAsync(boolean details, List<String> skus, QueryInventoryFinishedListener listener) {
         Inventory inventory = new Inventory();
         try (InputStream in = IabHelper.class.getResourceAsStream("catalogue.json")) {
             JSONObject catalogue = details ? new JSONObject(new String(in.readAllBytes(), "UTF-8")) : new JSONObject();
@@ -46,21 +44,20 @@ public class IabHelper {
                 inventory.owned.put(sku, owned().getBoolean(sku, false));
             }
         } catch (Exception e) {
-            listener.a(new IabResult(6, "Catalogue unreadable: " + e), null);
+            listener.onQueryInventoryFinished(new IabResult(6, "Catalogue unreadable: " + e), null);
             return;
         }
-        listener.a(new IabResult(0, "Inventory refreshed."), inventory);
+        listener.onQueryInventoryFinished(new IabResult(0, "Inventory refreshed."), inventory);
     }
 
-    // purchase: the store's answer comes to a(int, int, Intent)
-    public void a(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String payload) {
+    public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String payload) {
         pendingSku = sku;
         pendingRequestCode = requestCode;
         purchaseListener = listener;
         activity.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE").putExtra("ITEM_ID", sku), requestCode);
     }
 
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (purchaseListener == null || requestCode != pendingRequestCode) {
             return false;
         }
@@ -70,14 +67,11 @@ public class IabHelper {
         if (response == 0) {
             owned().edit().putBoolean(pendingSku, true).commit();
         }
-        listener.a(new IabResult(response, response == 0 ? "Purchased." : "Purchase failed."), response == 0 ? new Purchase(pendingSku) : null);
+        listener.onIabPurchaseFinished(new IabResult(response, response == 0 ? "Purchased." : "Purchase failed."), response == 0 ? new Purchase(pendingSku) : null);
         return true;
     }
 
-    // dispose
-    public void a() {
-        context = null;
-        purchaseListener = null;
+    public void dispose() {
     }
 
     private SharedPreferences owned() {

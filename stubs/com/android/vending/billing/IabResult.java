@@ -11,20 +11,20 @@ public class IabResult {
         this.message = message;
     }
 
-    public int a() {
+    public int getResponse() {
         return response;
     }
 
-    public boolean c() {
+    public boolean isSuccess() {
         return response == 0;
     }
 
-    public boolean d() {
-        return !c();
+    public boolean isFailure() {
+        return !isSuccess();
     }
 
     @Override
     public String toString() {
-        return "IabResult: " + message + " (response: " + response + ")";
+        return message + " (response: " + response + ")";
     }
 }

@@ -8,13 +8,11 @@ public class Inventory {
     final JSONObject details = new JSONObject();
     final JSONObject owned = new JSONObject();
 
-    // owned
-    public boolean b(String sku) {
+    public boolean hasPurchase(String sku) {
         return owned.optBoolean(sku);
     }
 
-    // product details (title, description, price) or null
-    public JSONObject a(String sku) {
+    public JSONObject getSkuDetails(String sku) {
         return details.optJSONObject(sku);
     }
 }

@@ -9,7 +9,7 @@ public class Purchase {
         this.sku = sku;
     }
 
-    public String b() {
+    public String getSku() {
         return sku;
     }
 }

@@ -67,11 +67,11 @@ public class IabActivity extends ActionBarActivity {
         if (!hasInternet) {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
         } else if (sku == removeAdsSku && !removeAdsProduct.purchased && !preferences.getBoolean("pref_key_iab_remove_ads", false)) {
-            billingHelper.a(this, removeAdsSku, 10001, purchaseFinishedListener, null);
+            billingHelper.launchPurchaseFlow(this, removeAdsSku, 10001, purchaseFinishedListener, null);
         } else if (sku == customRingtoneSku && !customRingtoneProduct.purchased && !preferences.getBoolean("pref_key_iab_custom_ringtone", false)) {
-            billingHelper.a(this, customRingtoneSku, 10001, purchaseFinishedListener, null);
+            billingHelper.launchPurchaseFlow(this, customRingtoneSku, 10001, purchaseFinishedListener, null);
         } else if (sku == audioCallSku && !audioCallProduct.purchased && !preferences.getBoolean("pref_key_iab_audio_call", false)) {
-            billingHelper.a(this, audioCallSku, 10001, purchaseFinishedListener, null);
+            billingHelper.launchPurchaseFlow(this, audioCallSku, 10001, purchaseFinishedListener, null);
         } else {
             Toast.makeText(this, "You have already purchased this.", Toast.LENGTH_SHORT).show();
         }
@@ -95,7 +95,7 @@ public class IabActivity extends ActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
-        if (!billingHelper.a(requestCode, resultCode, data)) {
+        if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             Log.d("", "onActivityResult handled by IABUtil.");
@@ -123,11 +123,11 @@ public class IabActivity extends ActionBarActivity {
 
         purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
             @Override
-            public void a(IabResult result, Purchase purchase) {
+            public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
                 Log.d("", "Purchase listener triggered");
-                if (result.d()) {
+                if (result.isFailure()) {
                     Log.d("", "Error purchasing: " + result);
-                    switch (result.a()) {
+                    switch (result.getResponse()) {
                         case -1005:
                         case 1:
                             // these response codes are ignored without a message
@@ -139,14 +139,14 @@ public class IabActivity extends ActionBarActivity {
                             Toast.makeText(IabActivity.this, "An unknown error has occured.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    if (purchase.b().equals(removeAdsSku)) {
+                    if (purchase.getSku().equals(removeAdsSku)) {
                         preferences.edit().putBoolean("pref_key_iab_remove_ads", true).commit();
-                    } else if (purchase.b().equals(customRingtoneSku)) {
+                    } else if (purchase.getSku().equals(customRingtoneSku)) {
                         preferences.edit().putBoolean("pref_key_iab_custom_ringtone", true).commit();
-                    } else if (purchase.b().equals(audioCallSku)) {
+                    } else if (purchase.getSku().equals(audioCallSku)) {
                         preferences.edit().putBoolean("pref_key_iab_audio_call", true).commit();
                     } else {
-                        Log.d("", "mPurchaseFinishedListener : unexpected behaviour: sku is " + purchase.b());
+                        Log.d("", "mPurchaseFinishedListener : unexpected behaviour: sku is " + purchase.getSku());
                     }
                 }
             }
@@ -154,8 +154,8 @@ public class IabActivity extends ActionBarActivity {
 
         queryInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
             @Override
-            public void a(IabResult result, Inventory inventory) {
-                if (result.d()) {
+            public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+                if (result.isFailure()) {
                     Log.d("", "query failed");
                     setLoading(false);
                     Toast.makeText(IabActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
@@ -165,17 +165,17 @@ public class IabActivity extends ActionBarActivity {
                     customRingtoneProduct.update(inventory, customRingtoneSku);
                     audioCallProduct.update(inventory, audioCallSku);
 
-                    if (inventory.b(removeAdsSku)) {
+                    if (inventory.hasPurchase(removeAdsSku)) {
                         preferences.edit().putBoolean("pref_key_iab_remove_ads", true).commit();
                     } else {
                         preferences.edit().putBoolean("pref_key_iab_remove_ads", false).commit();
                     }
-                    if (inventory.b(customRingtoneSku)) {
+                    if (inventory.hasPurchase(customRingtoneSku)) {
                         preferences.edit().putBoolean("pref_key_iab_custom_ringtone", true).commit();
                     } else {
                         preferences.edit().putBoolean("pref_key_iab_custom_ringtone", false).commit();
                     }
-                    if (inventory.b(audioCallSku)) {
+                    if (inventory.hasPurchase(audioCallSku)) {
                         preferences.edit().putBoolean("pref_key_iab_audio_call", true).commit();
                     } else {
                         preferences.edit().putBoolean("pref_key_iab_audio_call", false).commit();
@@ -186,10 +186,10 @@ public class IabActivity extends ActionBarActivity {
             }
         };
 
-        billingHelper.a(new IabHelper.OnIabSetupFinishedListener() {
+        billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
-            public void a(IabResult result) {
-                if (!result.c()) {
+            public void onIabSetupFinished(IabResult result) {
+                if (!result.isSuccess()) {
                     Log.d("", "Problem setting up In-app Billing: " + result);
                     setLoading(false);
                     Toast.makeText(IabActivity.this, "No internet connection", Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class IabActivity extends ActionBarActivity {
                 skus.add(customRingtoneSku);
                 skus.add(audioCallSku);
 
-                billingHelper.a(true, skus, queryInventoryListener);
+                billingHelper.queryInventoryAsync(true, skus, queryInventoryListener);
 
             }
         });
@@ -215,7 +215,7 @@ public class IabActivity extends ActionBarActivity {
         super.onDestroy();
         if (billingHelper != null) {
             try {
-                billingHelper.a();
+                billingHelper.dispose();
             } catch (Exception e) {
                 // exceptions while releasing the billing helper are ignored
             }

@@ -12,12 +12,12 @@ public class InAppProduct {
     public boolean purchased = false;
 
     public void update(Inventory inventory, String sku) {
-        JSONObject details = inventory.a(sku);
+        JSONObject details = inventory.getSkuDetails(sku);
         if (details != null) {
             title = details.optString("title", title);
             description = details.optString("description", description);
             price = details.optString("price", price);
         }
-        purchased = inventory.b(sku);
+        purchased = inventory.hasPurchase(sku);
     }
 }
